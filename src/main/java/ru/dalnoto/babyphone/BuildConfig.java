@@ -1,0 +1,5 @@
+package ru.dalnoto.babyphone;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
