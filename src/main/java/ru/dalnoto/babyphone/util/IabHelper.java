@@ -104,8 +104,9 @@ public class IabHelper
         if (requestCode != mRequestCode || mPurchaseListener == null) return false;
 
         Purchase purchase = null;
-        IabResult result = new IabResult(resultCode == Activity.RESULT_CANCELED ? IABHELPER_USER_CANCELLED : IABHELPER_BAD_RESPONSE,
-                resultCode == Activity.RESULT_CANCELED ? "User canceled." : "Purchase failed.");
+        IabResult result = resultCode == Activity.RESULT_CANCELED
+                ? new IabResult(IABHELPER_USER_CANCELLED, "User canceled.")
+                : new IabResult(IABHELPER_BAD_RESPONSE, "Purchase failed.");
         String purchaseData = data == null ? null : data.getStringExtra("INAPP_PURCHASE_DATA");
         if (resultCode == Activity.RESULT_OK && purchaseData != null && data.getIntExtra("RESPONSE_CODE", 0) == BILLING_RESPONSE_RESULT_OK) {
             try {
