@@ -52,7 +52,6 @@ public class AndroidHelper
                         mActivity.adView.setVisibility(View.GONE);
                         break;
                     case SHOW_ADS:
-                        mActivity.changeMargin2(Gravity.TOP,0,0,0,0,1.0f);
                         mActivity.adView.setVisibility(View.VISIBLE);
                         break;
                 }
@@ -132,6 +131,7 @@ public class AndroidHelper
             AssetFileDescriptor afd = mActivity.getAssets().openFd(filename);
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             mediaPlayer.prepare();
             duration=mediaPlayer.getDuration();
             mediaPlayer.reset();
@@ -140,6 +140,7 @@ public class AndroidHelper
         catch(Exception e)
         {
             e.printStackTrace();
+            mediaPlayer.release();
         }
         return duration;
     }
@@ -159,9 +160,9 @@ public class AndroidHelper
         final float vol=Float.parseFloat(arr[1]);
         final boolean z=Integer.parseInt(arr[2])==1?false:true;
         try {
-            if (bgPlayer!=null && bgPlayer.isPlaying())
+            if (bgPlayer!=null)
             {
-                bgPlayer.stop();
+                if (bgPlayer.isPlaying()) bgPlayer.stop();
                 bgPlayer.release();
                 bgPlayer=null;
             }
@@ -201,9 +202,9 @@ public class AndroidHelper
         final boolean z=Integer.parseInt(arr[2])==1?false:true;
 
         try {
-            if (player!=null && player.isPlaying())
+            if (player!=null)
             {
-                player.stop();
+                if (player.isPlaying()) player.stop();
                 player.release();
                 player=null;
             }

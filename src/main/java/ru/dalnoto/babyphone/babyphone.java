@@ -84,11 +84,10 @@ public class babyphone extends Cocos2dxActivity
 
         adMobId = getString(R.string.admob_publisher_id);
         final Thread myThread = new Thread(new Runnable() {
-            final String ecfg=getExtraConfig();
-
             @Override
             public void run()
             {
+                final String ecfg=getExtraConfig();
                 try {
                     JSONObject jo = new JSONObject(ecfg);
                     adEnabled2 =jo.optBoolean("enableAdInterstitial", true);
@@ -302,6 +301,7 @@ public class babyphone extends Cocos2dxActivity
                 if (str==null) break;
                 result.append(str);
             }
+            in.close();
         }
         catch (Exception ex)
         {

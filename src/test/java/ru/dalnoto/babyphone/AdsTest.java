@@ -19,6 +19,8 @@ public class AdsTest extends AppTest
         assertNotNull(activity.adView.getAnimation());
         idle();
         assertEquals(View.VISIBLE, activity.adView.getVisibility());
+        assertEquals(0.5f, activity.adView.getScaleX(), 0f);
+        assertEquals(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, activity.adView.getGravity());
         AndroidHelper.showAdmob("center|bottom,0,0,0,0,1,0");
         idle();
         assertEquals(View.GONE, activity.adView.getVisibility());

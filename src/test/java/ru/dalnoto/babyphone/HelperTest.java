@@ -4,8 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.os.Process;
 import android.view.KeyEvent;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,9 +47,11 @@ public class HelperTest extends AppTest
         assertTrue(AndroidHelper.bgPlayer.isPlaying());
         AndroidHelper.execCommand("stopMusic");
         assertFalse(AndroidHelper.bgPlayer.isPlaying());
+        MediaPlayer stopped = AndroidHelper.bgPlayer;
         AndroidHelper.execCommand("playMusic,beep.mp3,1,1");
         idle();
         assertTrue(AndroidHelper.bgPlayer.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(stopped).getState());
     }
 
     @Test
@@ -54,6 +60,11 @@ public class HelperTest extends AppTest
         AndroidHelper.playSoundFile("beep.mp3,1,1");
         idle();
         assertTrue(AndroidHelper.player.isPlaying());
+        MediaPlayer first = AndroidHelper.player;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(first.isPlaying());
+        AndroidHelper.playSoundFile("beep.mp3,1,1");
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
     }
 
     @Test

@@ -6,8 +6,14 @@ import android.view.View;
 
 import com.android.vending.billing.InAppBillingService;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -16,7 +22,17 @@ public class StartTest extends AppTest
     @Test
     public void startsWithBannerInterstitialAndNoPremium() throws Exception
     {
+        Thread[] fetcher = new Thread[1];
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                fetcher[0] = Thread.currentThread();
+                return List.of(Proxy.NO_PROXY);
+            }
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {}
+        });
         start(CONFIG);
+        assertNotNull(fetcher[0]);
+        assertNotSame(Thread.currentThread(), fetcher[0]);
         assertEquals(View.VISIBLE, activity.adView2.getVisibility());
         assertSame(activity.adView, activity.adView2.getParent());
         assertNotNull(activity.adView.getParent());
