@@ -23,6 +23,7 @@ public class StartTest extends AppTest
     public void startsWithBannerInterstitialAndNoPremium() throws Exception
     {
         Thread[] fetcher = new Thread[1];
+        ProxySelector direct = ProxySelector.getDefault();
         ProxySelector.setDefault(new ProxySelector() {
             public List<Proxy> select(URI uri) {
                 fetcher[0] = Thread.currentThread();
@@ -31,6 +32,7 @@ public class StartTest extends AppTest
             public void connectFailed(URI uri, SocketAddress address, IOException e) {}
         });
         start(CONFIG);
+        ProxySelector.setDefault(direct);
         assertNotNull(fetcher[0]);
         assertNotSame(Thread.currentThread(), fetcher[0]);
         assertEquals(View.VISIBLE, activity.adView2.getVisibility());
