@@ -158,7 +158,7 @@ public class AndroidHelper
         String[] arr=s.split(",");
 
         final float vol=Float.parseFloat(arr[1]);
-        final boolean z=Integer.parseInt(arr[2])==1?false:true;
+        final boolean looping=Integer.parseInt(arr[2])!=1;
         try {
             if (bgPlayer!=null)
             {
@@ -178,7 +178,7 @@ public class AndroidHelper
             bgPlayer.setOnPreparedListener(new OnPreparedListener() {
                 public  void onPrepared(MediaPlayer mp) {
                     Log.d("onPrepared","");
-                    mp.setLooping(z);
+                    mp.setLooping(looping);
                     mp.setVolume(vol,vol);
                     mp.start();
                 }
@@ -199,7 +199,7 @@ public class AndroidHelper
         String[] arr=s.split(",");
 
         final float vol=Float.parseFloat(arr[1]);
-        final boolean z=Integer.parseInt(arr[2])==1?false:true;
+        final boolean looping=Integer.parseInt(arr[2])!=1;
 
         try {
             if (player!=null)
@@ -220,7 +220,7 @@ public class AndroidHelper
             player.setOnPreparedListener(new OnPreparedListener() {
                 public  void onPrepared(MediaPlayer mp) {
                     Log.d("onPrepared","");
-                    mp.setLooping(z);
+                    mp.setLooping(looping);
                     mp.setVolume(vol,vol);
                     mp.start();
                 }
