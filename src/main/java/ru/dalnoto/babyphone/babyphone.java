@@ -67,14 +67,14 @@ public class babyphone extends Cocos2dxActivity
 
         super.onCreate(savedInstanceState);
 
-        if (android.os.Build.VERSION.SDK_INT >= 9) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
 
         mHelper=new AndroidHelper(this);
 
-        if (android.os.Build.VERSION.SDK_INT >= 14)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
             View decor = getWindow().getDecorView();
             decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
@@ -401,7 +401,7 @@ public class babyphone extends Cocos2dxActivity
                 {
                     Log.d(APPNAME,"changeMargin2: "+String.format("%d,%d,%d,%d",top,right,bottom,left));
 
-                    if (android.os.Build.VERSION.SDK_INT>=11 && scale!=-1.0f)
+                    if (android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.HONEYCOMB && scale!=-1.0f)
                     {
                         adView.setScaleX(scale);
                         adView.setScaleY(scale);
@@ -434,7 +434,7 @@ public class babyphone extends Cocos2dxActivity
         Display display = getWindowManager().getDefaultDisplay();
 
         CPoint p=new CPoint();
-        if (android.os.Build.VERSION.SDK_INT >= 13)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2)
         {
             Point size = new Point();
             try {
