@@ -83,13 +83,12 @@ public class babyphone extends Cocos2dxActivity
 
 
         adMobId = getString(R.string.admob_publisher_id);
-        final Thread myThread = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run()
             {
-                final String ecfg=getExtraConfig();
                 try {
-                    JSONObject jo = new JSONObject(ecfg);
+                    JSONObject jo = new JSONObject(getExtraConfig());
                     adEnabled2 =jo.optBoolean("enableAdInterstitial", true);
 
                     if (jo.optBoolean("enableAdMob",true))
@@ -107,8 +106,7 @@ public class babyphone extends Cocos2dxActivity
                     e.printStackTrace();
                 }
             }
-        });
-        myThread.start();
+        }).start();
 
         String base64EncodedPublicKey = getString(R.string.pubKey);
         Log.d(APPNAME, "Creating IAB helper.");
@@ -380,11 +378,7 @@ public class babyphone extends Cocos2dxActivity
             adView.setLayoutParams(adParams);
             adView.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 
-            AdRequest.Builder adRequest = new AdRequest.Builder();
-
-            AdRequest request= adRequest.build();
-
-            adView2.loadAd(request);
+            adView2.loadAd(new AdRequest.Builder().build());
 
             addContentView(adView, adParams);
             advSize.x=sz.getWidth();
