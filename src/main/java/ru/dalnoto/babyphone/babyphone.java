@@ -168,7 +168,7 @@ public class babyphone extends Cocos2dxActivity
     };
 
 
-    public void onBuyButtonClicked(View arg0) {
+    public void onBuyButtonClicked(View view) {
         Log.d(APPNAME, "Buy button clicked.");
 
         // launch the premium purchase UI flow.
